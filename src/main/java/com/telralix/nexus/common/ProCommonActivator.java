@@ -1,5 +1,9 @@
 package com.telralix.nexus.common;
 
+import com.telralix.nexus.common.logging.s3.S3LoggingProperties;
+import com.telralix.nexus.common.logging.s3.S3RollingPolicyUploader;
+import com.telralix.nexus.common.logging.s3.S3SimpleClient;
+
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -30,6 +34,11 @@ public class ProCommonActivator
     this.bundleContext = bundleContext;
     // Exposes this activator statically for registering services; it is null again after stop.
     setInstance(this);
+    if (S3LoggingProperties.enabled()) {
+      S3SimpleClient s3Client = new S3SimpleClient(S3LoggingProperties.fromStartupProperties());
+      s3Client.start();
+      new S3RollingPolicyUploader(s3Client).start();
+    }
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.telralix.nexus.common.logging.s3;
 
 import com.google.common.base.Preconditions;
+import com.telralix.nexus.common.ProCommonActivator;
 
 import java.io.File;
 import java.util.Optional;
@@ -25,6 +26,7 @@ public class S3RollingPolicyUploader
   @Override
   protected void doStart() {
     log.debug("Registering service...");
+    ProCommonActivator.INSTANCE.registerService(RollingPolicyUploader.class, this);
   }
 
   @Override
