@@ -47,28 +47,33 @@ public class HostExample
   public static void main(final String[] args) throws Exception {
     Framework framework = startFramework();
     BundleContext context = framework.getBundleContext();
-    ProCommonActivator activator = new ProCommonActivator();
-    activator.start(context);
-    Server server = serve(Path.of(args.length > 0 ? args[0] : "."), Integer.getInteger("host.port", 8080),
-        System.getProperty("host.externalUrl"), sender());
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
-    for (String line; (line = in.readLine()) != null; ) {
-      String[] words = line.trim().split("\\s+");
-      if (words.length == 3) {
-        rollover(context, words[0], words[1], words[2]);
+    try {
+      ProCommonActivator activator = new ProCommonActivator();
+      activator.start(context);
+      Server server = serve(Path.of(args.length > 0 ? args[0] : "."), Integer.getInteger("host.port", 8080),
+          System.getProperty("host.externalUrl"), sender());
+      BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
+      for (String line; (line = in.readLine()) != null; ) {
+        String[] words = line.trim().split("\\s+");
+        if (words.length == 3) {
+          rollover(context, words[0], words[1], words[2]);
+        }
+        else {
+          System.err.println("Expected: CONTEXT DATEPATH FILE");
+        }
       }
-      else {
-        System.err.println("Expected: CONTEXT DATEPATH FILE");
-      }
+      server.stop();
+      activator.stop(context);
     }
-    server.stop();
-    activator.stop(context);
-    framework.stop();
-    framework.waitForStop(0);
+    finally {
+      framework.stop();
+      framework.waitForStop(0);
+    }
   }
 
   public static Framework startFramework() throws Exception {
-    Framework framework = new Felix(Map.of(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("felix").toString()));
+    Framework framework = new Felix(Map.of(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("felix").toString(),
+        "felix.resolver.parallelism", "1"));
     framework.start();
     return framework;
   }
