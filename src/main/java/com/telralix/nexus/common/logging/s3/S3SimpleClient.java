@@ -97,9 +97,7 @@ public class S3SimpleClient
    */
   private String buildPath(final String context, final String datePath, final String fileName) {
     StringBuilder result = new StringBuilder();
-    String currentPrefix = String.copyValueOf(configuredPrefix.toCharArray());
-
-    result.append(currentPrefix);
+    result.append(configuredPrefix);
     result.append(datePath);
     result.append(context);
     result.append(fileName);
