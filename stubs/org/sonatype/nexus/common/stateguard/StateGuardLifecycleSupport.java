@@ -1,4 +1,4 @@
-// Stand-in for the host's StateGuardLifecycleSupport: start() and stop() run doStart() and doStop().
+// Stand-in for the host's StateGuardLifecycleSupport: start() runs doStart().
 package org.sonatype.nexus.common.stateguard;
 
 import org.sonatype.goodies.common.ComponentSupport;
@@ -10,13 +10,5 @@ public abstract class StateGuardLifecycleSupport
     doStart();
   }
 
-  public void stop() {
-    doStop();
-  }
-
-  protected void doStart() {
-  }
-
-  protected void doStop() {
-  }
+  protected abstract void doStart();
 }
